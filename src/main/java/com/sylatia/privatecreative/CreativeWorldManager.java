@@ -117,12 +117,19 @@ public class CreativeWorldManager {
         int z = location.getBlockZ();
 
         // The count starts at 1 for the block itself. Each direction scans at most 10 blocks, so a
-        // line can count up to 21. The horizontal check runs along x only and needs 4 blocks; the
-        // vertical check needs 5.
+        // line can count up to 21. The horizontal check runs along x, then along z, and needs 4
+        // blocks; the vertical check needs 5.
         int obsidianCount = 1;
         for (int i = 1; i <= 10 && world.getBlockAt(x - i, y, z).getType() == Material.OBSIDIAN; i++)
             obsidianCount++;
         for (int i = 1; i <= 10 && world.getBlockAt(x + i, y, z).getType() == Material.OBSIDIAN; i++)
+            obsidianCount++;
+        if (obsidianCount >= 4) return true;
+
+        obsidianCount = 1;
+        for (int i = 1; i <= 10 && world.getBlockAt(x, y, z - i).getType() == Material.OBSIDIAN; i++)
+            obsidianCount++;
+        for (int i = 1; i <= 10 && world.getBlockAt(x, y, z + i).getType() == Material.OBSIDIAN; i++)
             obsidianCount++;
         if (obsidianCount >= 4) return true;
 

@@ -81,8 +81,8 @@ public class PlayerDataManager {
                 player.sendMessage(languageManager.translate(uuid, "survival.switched"));
             }
 
-            // The snapshot is dropped from memory and disk after use, so it cannot be applied
-            // twice.
+            // The snapshot is dropped from memory and from the file after use, so it cannot be
+            // applied twice.
             playerDataMap.remove(uuid);
             deletePlayerDataFile(uuid);
         }
@@ -144,10 +144,21 @@ public class PlayerDataManager {
         return new PlayerData(loc, inv, gm, effects);
     }
 
+    /**
+     * Removes the snapshot keys only, so the player's language and autoKillCreative stay in the file.
+     */
     public void deletePlayerDataFile(UUID uuid) {
         File file = new File(this.dataFolder, uuid.toString() + ".yml");
         if (file.exists()) {
-            file.delete();
+            FileConfiguration config = YamlConfiguration.loadConfiguration(file);
+            for (String key : new String[] {"world", "x", "y", "z", "pitch", "yaw", "gameMode", "inventory", "effects"}) {
+                config.set(key, null);
+            }
+            try {
+                config.save(file);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -611,6 +611,7 @@ public class PrivateCreative extends JavaPlugin {
             playerDataManager.saveCreativeData(uuid, new PlayerDataManager.PlayerData(
                 player.getLocation(), player.getInventory().getContents(), player.getGameMode(), currentEffects
             ));
+            playerDataManager.restorePlayerToSurvival(player, uuid);
         }
 
         Bukkit.unloadWorld(creativeWorld, true);

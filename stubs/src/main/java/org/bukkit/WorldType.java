@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (stubs/), not the real one: only the members PrivateCreative calls.
+package org.bukkit;
+
+public enum WorldType {
+    NORMAL, FLAT
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (stubs/), not the real one: only the members PrivateCreative calls.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

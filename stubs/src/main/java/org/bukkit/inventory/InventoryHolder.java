@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (stubs/), not the real one: only the members PrivateCreative calls.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+}
