@@ -79,7 +79,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     private final List<EventListener> listeners = new ArrayList<>();
     private final List<Task> tasks = new ArrayList<>();
     private long tick;
-    private int lastTaskId;
     private boolean stopped;
 
     private final CommandSender console = new CommandSender() {
@@ -107,7 +106,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     private record EventListener(JavaPlugin plugin, Listener listener, Method method) {
     }
 
-    private record Task(int getTaskId, long due, Plugin plugin, Runnable runnable) implements BukkitTask {
+    private record Task(long due, Plugin plugin, Runnable runnable) implements BukkitTask {
     }
 
     public StandInServer(File container, PrintStream out) {
@@ -564,7 +563,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 
     @Override
     public BukkitTask runTaskLater(Plugin plugin, Runnable runnable, long delay) {
-        Task task = new Task(++lastTaskId, tick + Math.max(1, delay), plugin, runnable);
+        Task task = new Task(tick + Math.max(1, delay), plugin, runnable);
         tasks.add(task);
         return task;
     }

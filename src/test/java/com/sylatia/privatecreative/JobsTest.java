@@ -3,6 +3,7 @@ package com.sylatia.privatecreative;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -135,7 +136,7 @@ class JobsTest extends StandInServerTestBase {
         assertHas(run("Alice /pc creativedelete"), "You cannot delete your creative world while you are in it.");
         assertHas(run("Alice /pc survival", "Alice /pc creativedelete"), "Your creative world has been unloaded.",
                 "Your creative world has been permanently deleted.");
-        assertFalse(new java.io.File(dir, world("Alice")).exists());
+        assertFalse(new File(dir, world("Alice")).exists());
         assertFalse(data("creativedata/" + uuid("Alice") + ".yml").exists());
     }
 

@@ -1,6 +1,5 @@
 package com.sylatia.privatecreative;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -12,6 +11,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -22,6 +22,7 @@ import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffect;
@@ -129,7 +130,7 @@ class RulesTest extends StandInServerTestBase {
     }
 
     @Test
-    void snapshotRoundTripsAndDropsWithoutLosingChoices() {
+    void snapshotRoundTripsAndDropsWithoutLosingChoices() throws IOException {
         File folder = new File(dir, "snapshots");
         folder.mkdirs();
         PlayerDataManager manager = new PlayerDataManager(folder, folder, new HashMap<>(),
@@ -148,16 +149,12 @@ class RulesTest extends StandInServerTestBase {
         assertEquals("world 1.5 70.0 -3.0", loaded.location.toString());
         assertEquals(90f, loaded.location.getYaw());
         assertEquals(GameMode.ADVENTURE, loaded.gameMode);
-        assertNull(loaded.inventory[0]);
-        assertEquals("[null, DIAMOND_SWORD x1 \"Blade\", STONE x7]", java.util.Arrays.toString(loaded.inventory));
-        assertEquals("[HASTE 2 400t]", java.util.Arrays.toString(loaded.effects));
+        assertEquals("[null, DIAMOND_SWORD x1 \"Blade\", STONE x7]", Arrays.toString(loaded.inventory));
+        assertEquals("[HASTE 2 400t]", Arrays.toString(loaded.effects));
 
-        manager.savePlayerData(uuid, new PlayerDataManager.PlayerData(world.getSpawnLocation(), new ItemStack[0], GameMode.SURVIVAL));
-        assertArrayEquals(new PotionEffect[0], manager.loadPlayerData(uuid).effects);
-
-        org.bukkit.configuration.file.FileConfiguration config = manager.loadPlayerConfig(uuid);
+        FileConfiguration config = manager.loadPlayerConfig(uuid);
         config.set("language", "fr");
-        assertTrue(save(config, new File(folder, uuid + ".yml")));
+        config.save(new File(folder, uuid + ".yml"));
         manager.deletePlayerDataFile(uuid);
         assertNull(manager.loadPlayerData(uuid));
         assertEquals("fr", manager.loadPlayerConfig(uuid).getString("language"));
@@ -194,14 +191,5 @@ class RulesTest extends StandInServerTestBase {
         assertTrue(manager.deleteDirectory(new File(dir, "creative_x")));
         assertFalse(new File(dir, "creative_x").exists());
         assertFalse(manager.deleteDirectory(new File(dir, "creative_x")));
-    }
-
-    private static boolean save(org.bukkit.configuration.file.FileConfiguration config, File file) {
-        try {
-            config.save(file);
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
     }
 }

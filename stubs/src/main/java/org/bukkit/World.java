@@ -19,6 +19,6 @@ public interface World extends WorldInfo {
     WorldBorder getWorldBorder();
 
     enum Environment {
-        NORMAL, NETHER, THE_END
+        NORMAL
     }
 }

@@ -1,15 +1,11 @@
 // Stand-in for the Bukkit API (stubs/), not the real one: only the members PrivateCreative calls.
 package org.bukkit.plugin;
 
-import java.util.logging.Logger;
-
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.TabCompleter;
 
 public interface Plugin extends CommandExecutor, TabCompleter {
     PluginDescriptionFile getDescription();
-
-    Logger getLogger();
 
     boolean isEnabled();
 }

@@ -57,7 +57,6 @@ public abstract class JavaPlugin implements Plugin {
         return description;
     }
 
-    @Override
     public Logger getLogger() {
         return logger;
     }
