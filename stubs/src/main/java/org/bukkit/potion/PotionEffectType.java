@@ -10,9 +10,6 @@ public class PotionEffectType {
 
     public static final PotionEffectType SPEED = new PotionEffectType("SPEED");
     public static final PotionEffectType HASTE = new PotionEffectType("HASTE");
-    public static final PotionEffectType JUMP_BOOST = new PotionEffectType("JUMP_BOOST");
-    public static final PotionEffectType REGENERATION = new PotionEffectType("REGENERATION");
-    public static final PotionEffectType NIGHT_VISION = new PotionEffectType("NIGHT_VISION");
 
     private final String name;
 
