@@ -29,14 +29,20 @@ public class CreativeWorldManager {
     }
 
     /**
-     * Returns the already loaded world when there is one. Only a fresh creation runs the generator
-     * setup and records worldType, so the type stored on disk is the one first used.
+     * Returns the already loaded world when there is one. A world whose folder is still on disk is
+     * loaded again with the worldType stored at its creation, so the type passed in only counts
+     * for a fresh creation, and only a fresh void world gets the bedrock platform.
      */
     public World getOrCreateCreativeWorld(UUID uuid, String worldType) {
         String worldName = "creative_" + uuid.toString();
         World creativeWorld = Bukkit.getWorld(worldName);
 
         if (creativeWorld == null) {
+            boolean onDisk = new File(Bukkit.getWorldContainer(), worldName).isDirectory();
+            if (onDisk) {
+                worldType = YamlConfiguration.loadConfiguration(new File(creativeDataFolder, uuid.toString() + ".yml"))
+                        .getString("worldType", worldType);
+            }
             logger.info("Creating creative world '" + worldName + "' (type: " + worldType + ") for player " + uuid);
             WorldCreator creator = new WorldCreator(worldName).environment(World.Environment.NORMAL);
 
@@ -60,7 +66,7 @@ public class CreativeWorldManager {
             creativeWorld = Bukkit.getServer().createWorld(creator);
 
             // Void worlds get a small bedrock platform to stand on at spawn
-            if (worldType.equalsIgnoreCase("void") && creativeWorld != null) {
+            if (worldType.equalsIgnoreCase("void") && creativeWorld != null && !onDisk) {
                 Location spawn = creativeWorld.getSpawnLocation();
                 // Builds a 5x5 bedrock square (x and z from -2 to 2, 25 blocks) at y 60 around the
                 // spawn column. The spawn is then raised to y 61 so players land on top of it.

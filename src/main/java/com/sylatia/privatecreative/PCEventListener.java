@@ -59,9 +59,9 @@ public class PCEventListener implements Listener {
 
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
-        // The menu title is the only link to the inviter, whose name is the title with the prefix
-        // removed. The click is cancelled before any other check, so items can never be taken out
-        // of the menu, even on ignored clicks.
+        // The inviter is the one stored for the clicking player; a menu whose title (the prefix
+        // plus a name) names anyone else is closed. The click is cancelled before any other check,
+        // so items can never be taken out of the menu, even on ignored clicks.
         String title = event.getView().getTitle();
         if (!title.startsWith("TP Request from ")) return;
         event.setCancelled(true);
@@ -76,7 +76,11 @@ public class PCEventListener implements Listener {
         }
 
         String inviterName = title.replace("TP Request from ", "");
-        Player inviter = Bukkit.getPlayer(inviterName);
+        Player inviter = Bukkit.getPlayer(pendingTpRequests.get(targetUUID));
+        if (inviter != null && !inviter.getName().equals(inviterName)) {
+            target.closeInventory();
+            return;
+        }
 
         if (inviter == null) {
             target.sendMessage("The inviting player is no longer reachable.");
@@ -140,6 +144,7 @@ public class PCEventListener implements Listener {
             }
 
             if (survivalData != null) {
+                player.teleport(survivalData.location);
                 player.getInventory().setContents(survivalData.inventory);
                 player.setGameMode(survivalData.gameMode);
 
@@ -155,14 +160,15 @@ public class PCEventListener implements Listener {
             }
         }
 
-        // Only the quitting player's own world is considered. A delay of 30 seconds becomes 30 *
-        // 20 = 600 ticks. Emptiness is checked again when the task runs, because someone may have
-        // entered in the meantime. The world is saved as it unloads.
+        // Only the quitting player's own world is considered; the quitting player still stands in
+        // it during this event and does not count. A delay of 30 seconds becomes 30 * 20 = 600
+        // ticks. Emptiness is checked again when the task runs, because someone may have entered
+        // in the meantime. The world is saved as it unloads.
         boolean autoUnloadEnabled = plugin.getConfig().getBoolean("auto-unload.on-quit", true);
         if (autoUnloadEnabled) {
             String worldName = "creative_" + uuid.toString();
             World creativeWorld = Bukkit.getWorld(worldName);
-            if (creativeWorld != null && creativeWorld.getPlayers().isEmpty()) {
+            if (creativeWorld != null && creativeWorld.getPlayers().stream().allMatch(player::equals)) {
                 final int delay = plugin.getConfig().getInt("auto-unload.delay", 30);
                 new BukkitRunnable() {
                     @Override
@@ -252,6 +258,12 @@ public class PCEventListener implements Listener {
             if (config.contains("autoKillCreative")) {
                 autoKillCreative.put(uuid, config.getBoolean("autoKillCreative", false));
             }
+        }
+
+        // Whoever comes back outside every creative world while a survival snapshot is still stored
+        // (the creative world was unloaded meanwhile, or the server restarted) gets it back.
+        if (!player.getWorld().getName().startsWith("creative_") && playerDataManager.loadPlayerData(uuid) != null) {
+            playerDataManager.restorePlayerToSurvival(player, uuid);
         }
     }
 

@@ -504,7 +504,6 @@ public class PrivateCreative extends JavaPlugin {
             return true;
         }
 
-        tpaCooldown.put(uuid, currentTime);
         Player target = Bukkit.getPlayer(args[0]);
 
         if (target == null) {
@@ -517,6 +516,7 @@ public class PrivateCreative extends JavaPlugin {
             return true;
         }
 
+        tpaCooldown.put(uuid, currentTime);
         pendingTpRequests.put(target.getUniqueId(), uuid);
         openTpRequestGUI(target, player);
         player.sendMessage(languageManager.translate(uuid, "tpa.sent", target.getName()));
@@ -761,6 +761,12 @@ public class PrivateCreative extends JavaPlugin {
             pendingTpRequests.clear();
             tpaCooldown.clear();
             autoKillCreative.clear();
+            for (Player online : Bukkit.getOnlinePlayers()) {
+                FileConfiguration playerConfig = playerDataManager.loadPlayerConfig(online.getUniqueId());
+                if (playerConfig.contains("autoKillCreative")) {
+                    autoKillCreative.put(online.getUniqueId(), playerConfig.getBoolean("autoKillCreative", false));
+                }
+            }
 
             if (sender instanceof Player) {
                 sender.sendMessage("§aPrivateCreative configuration successfully reloaded!");

@@ -7,6 +7,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
 /** One test for each job of the plug-in, typed at the stand-in server's console as players would. */
@@ -45,6 +50,13 @@ class JobsTest extends StandInServerTestBase {
         String flat = world("Bob");
         assertHas(run("block " + flat + " 20 -64 -7", "block " + flat + " 20 -63 -7", "block " + flat + " 20 -61 -7",
                 "block " + flat + " 20 -60 -7"), "BEDROCK\nDIRT\nGRASS_BLOCK\nAIR");
+
+        // A world still on disk comes back with its stored type and its blocks as they were.
+        run("place Alice stone 0 60 0", "Alice /pc creativestop", "Alice /pc creative void");
+        assertHas(run("block " + world("Alice") + " 0 60 0"), "STONE");
+        restart();
+        assertHas(run("join Bob", "Bob /pc creative", "Bob /pc info", "block " + flat + " 20 -64 -7"),
+                "World Type: superflat", "BEDROCK");
     }
 
     @Test
@@ -82,6 +94,17 @@ class JobsTest extends StandInServerTestBase {
         assertHas(run("click Dave 3", "status Dave"), "InventoryClickEvent cancelled",
                 "[Carol] Dave has accepted your invitation.", "world " + world("Carol"), "mode CREATIVE, inventory",
                 "no menu open");
+
+        // A menu whose title names someone else than the stored inviter does not accept.
+        run("join Erin", "join Frank", "Frank /pc creative", "Frank /pc tpa Erin");
+        ItemStack accept = new ItemStack(Material.GREEN_WOOL);
+        ItemMeta meta = accept.getItemMeta();
+        meta.setDisplayName("Accept");
+        accept.setItemMeta(meta);
+        Inventory menu = Bukkit.createInventory(null, 9, "TP Request from Carol");
+        menu.setItem(3, accept);
+        Bukkit.getPlayer("Erin").openInventory(menu);
+        assertHas(run("click Erin 3", "status Erin", "Erin /pc accept"), "world world,", "[Frank] Erin has accepted");
     }
 
     @Test
@@ -212,10 +235,13 @@ class JobsTest extends StandInServerTestBase {
         run("join Alice", "join Bob", "join Carol", "give Bob stone 1", "Alice /pc creative",
                 "Alice /cw give Alice diamond 1", "Alice /pc tpa Bob", "Bob /pc accept", "Carol /pc creative",
                 "Carol /pc survival");
-        assertHas(run("quit Bob", "quit Alice", "join Bob", "status Bob"), "mode SURVIVAL, inventory [0: STONE x1]");
+        assertHas(run("quit Bob", "quit Alice", "join Bob", "status Bob"),
+                "world world, at 0.5 64.0 0.5, mode SURVIVAL, inventory [0: STONE x1]");
         assertHas(read("creativedata/" + uuid("Alice") + ".yml"), "DIAMOND");
         assertLacks(run("quit Carol", "wait 599"), "Unloaded world " + world("Carol"));
-        assertHas(run("wait 1"), "Unloaded world " + world("Carol"), "auto-unloaded after 30 seconds");
+        assertHas(run("wait 1"), "Unloaded world " + world("Carol"), "auto-unloaded after 30 seconds",
+                "Unloaded world " + world("Alice"));
+        assertHas(run("join Alice", "status Alice"), "world world, at 0.5 64.0 0.5, mode SURVIVAL, inventory [],");
     }
 
     @Test
