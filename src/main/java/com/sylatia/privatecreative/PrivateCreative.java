@@ -244,8 +244,7 @@ public class PrivateCreative extends JavaPlugin {
         }
 
         // Prüfe andere Spieler in der Welt
-        List<String> argsList = Arrays.asList(args);
-        for (String arg : argsList) {
+        for (String arg : args) {
             if (!arg.equalsIgnoreCase(player.getName())) {
                 Player target = Bukkit.getPlayer(arg);
                 if (target != null && !target.getWorld().getName().equals("creative_" + uuid.toString())) {
