@@ -787,11 +787,6 @@ public class PrivateCreative extends JavaPlugin {
         return true;
     }
 
-    // Überladene Methode für Spieler
-    private boolean handleReloadCommand(Player player) {
-        return handleReloadCommand((CommandSender) player);
-    }
-
     private boolean handleInfoCommand(Player player, UUID uuid) {
         String worldName = player.getWorld().getName();
         GameMode gameMode = player.getGameMode();
